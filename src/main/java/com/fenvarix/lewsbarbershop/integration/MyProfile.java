@@ -191,6 +191,7 @@ public class MyProfile extends DynamicPermissionsActivity {
                         // fails, bm keeps its earlier value, which may be null.
                         bm = MediaStore.Images.Media.getBitmap(getContentResolver(), result.getUri());
                         profile.setImageBitmap(bm);
+                        new ExecuteMultipartPost().execute();
                     } catch (IOException e) {
                         System.out.println(e);
                     }
@@ -366,7 +367,7 @@ public class MyProfile extends DynamicPermissionsActivity {
                 // upload.
                 bm.compress(Bitmap.CompressFormat.JPEG, 0, bos);
                 byte[] data = bos.toByteArray();
-                String reqURL = "https://images-host.example/wsimagesharing/imageInsert";
+                String reqURL = Globals.BASE_URL + "wsimagesharing/imageInsert";
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpPost postRequest = new HttpPost(reqURL);
                 ByteArrayBody bab = new ByteArrayBody(data, "temp.jpg");
