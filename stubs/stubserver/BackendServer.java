@@ -46,6 +46,10 @@ public class BackendServer {
         System.out.println("Backend stand-in at " + s.url());
     }
 
+    public void stop() {
+        server.stop(0);
+    }
+
     public String url() {
         return "http://localhost:" + server.getAddress().getPort() + "/";
     }

@@ -48,6 +48,8 @@ class SplashActivity : AppCompatActivity() {
             override fun onFailure(call: Call, e: IOException) {
                 e.printStackTrace()
                 Log.d("error", Unit.toString())
+                // Offline or timed out: as with a non-200 status, the update check is skipped.
+                runOnUiThread { navigateNextScreen() }
             }
 
             override fun onResponse(call: Call, response: Response) {

@@ -28,6 +28,20 @@ class Host {
         return server;
     }
 
+    /** Stops the backend, runs the steps, and starts it again on the same address. */
+    static void offline(Steps steps) throws Exception {
+        server().stop();
+        try {
+            steps.run();
+        } finally {
+            server = new BackendServer(java.net.URI.create(server.url()).getPort(), 0, "");
+        }
+    }
+
+    interface Steps {
+        void run() throws Exception;
+    }
+
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);

@@ -44,6 +44,15 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void failedRequestOpensHome() throws Exception {
+        Host.offline(() -> {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            Host.waitFor(splash::isFinishing);
+            assertEquals(SpaHome.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        });
+    }
+
+    @Test
     public void answerThatIsNotJsonOpensHome() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).get();
         splash.handleResponse("<html>Bad gateway</html>");

@@ -170,8 +170,8 @@ public class MyProfile extends DynamicPermissionsActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only successful results are handled; anything else is ignored.
-        if (resultCode == RESULT_OK) {
+        // Only successful results and crop errors are handled; anything else is ignored.
+        if (resultCode == RESULT_OK || resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
             if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE && resultCode == RESULT_OK) {
                 Uri imageUri = CropImage.getPickImageResultUri(this, data);
                 // When the picked URI needs storage permission, permission is requested (API 23+)
@@ -261,7 +261,7 @@ public class MyProfile extends DynamicPermissionsActivity {
                 // Names are optional. A missing key leaves the value null, and setText(null) shows
                 // an empty field.
                 try {
-                    firstname = obj.getString("firstname");
+                    firstname = obj.optString("firstname", null);
                     lastname = obj.getString("lastname");
                 } catch (JSONException E) {
                     Log.e("Error", E.toString());
@@ -343,6 +343,7 @@ public class MyProfile extends DynamicPermissionsActivity {
                 }
             } catch (JSONException e) {
                 Log.e("Error", e.toString());
+                Toast.makeText(MyProfile.this, "Something went wrong/ Please try again ", Toast.LENGTH_LONG).show();
             }
         }
     }
