@@ -15,7 +15,6 @@ import com.fenvarix.lewsbarbershop.customviews.CustomDialog
 import com.fenvarix.lewsbarbershop.network.HttpClientSingleton
 import com.fenvarix.lewsbarbershop.pojos.ForceUpdateResponse
 import java.io.IOException
-import kotlin.io.use
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Request
@@ -77,10 +76,10 @@ class SplashActivity : AppCompatActivity() {
                 val appUpdateVo =  getSpecificVoObject(response,ForceUpdateResponse::class.java)
                 // appUpdateVo is null for an empty body or malformed JSON; a false status means no
                 // update check.
-                if (appUpdateVo != null && appUpdateVo!!.status) {
+                if (appUpdateVo != null && appUpdateVo.status) {
                     // A forced update shows only an Update button and never calls
                     // navigateNextScreen, so the splash stays open.
-                    if (appUpdateVo!!.data.isForceUpdateRequired) {
+                    if (appUpdateVo.data.isForceUpdateRequired) {
                         CustomDialog(this)
                             .title(getString(R.string.app_name))
                             .message(appUpdateVo.data.alertMesssage)
@@ -121,14 +120,14 @@ class SplashActivity : AppCompatActivity() {
     /**
      * Returns null instead of throwing on malformed JSON; other Gson exceptions reach the caller.
      */
-    fun <T> getSpecificVoObject(jsonData: String?, spaFreeClassesDataClass: Class<T>?): T? {
-        var spaFreeClassesResponseVO: T? = null
+    fun <T> getSpecificVoObject(jsonData: String?, dataClass: Class<T>?): T? {
+        var responseVo: T? = null
         try {
-            spaFreeClassesResponseVO = Gson().fromJson<T>(jsonData, spaFreeClassesDataClass)
+            responseVo = Gson().fromJson<T>(jsonData, dataClass)
         } catch (ex: JsonSyntaxException) {
             ex.printStackTrace()
         }
-        return spaFreeClassesResponseVO
+        return responseVo
     }
 
 }
