@@ -71,7 +71,7 @@ public class MyProfile extends DynamicPermissionsActivity {
 
         // Deny leaves the screen for SpaHome, clearing the activities above it. Agree does
         // nothing, so the profile stays open behind the dialog.
-        Globals.showAlertAndGoBackpublic(MyProfile.this, "Primary Account Info", Globals.loadPreferences(MyProfile.this, "policy_alert_message"), "Agree", "Deny", new CustomDialogButtonClicksListener() {
+        Globals.showAlertAndGoBack(MyProfile.this, "Primary Account Info", Globals.loadPreferences(MyProfile.this, "policy_alert_message"), "Agree", "Deny", new CustomDialogButtonClicksListener() {
             @Override
             public void positiveButtonClick() {
             }
@@ -84,18 +84,18 @@ public class MyProfile extends DynamicPermissionsActivity {
 
 
         ctx = this;
-        Header header1 = (Header) findViewById(R.id.header);
-        header1.setActivityAndTitle(MyProfile.this, "My Profile");
+        Header header = findViewById(R.id.header);
+        header.setActivityAndTitle(MyProfile.this, "My Profile");
 
         // slcid is the only key used to load the profile. Saving sends both slcid and clientId.
         slcid = Globals.loadPreferences(ctx, "slc_id");
         clientId = Globals.loadPreferences(ctx, "client_id");
 
 
-        Efname = (EditText) findViewById(R.id.entry0);
-        Elname = (EditText) findViewById(R.id.entry01);
-        Eemail = (EditText) findViewById(R.id.entry1);
-        Ephone = (EditText) findViewById(R.id.entry2);
+        Efname = findViewById(R.id.entry0);
+        Elname = findViewById(R.id.entry01);
+        Eemail = findViewById(R.id.entry1);
+        Ephone = findViewById(R.id.entry2);
         edit_profile = findViewById(R.id.edit_photo);
         edit_data = findViewById(R.id.edit_data);
         save_data = findViewById(R.id.save_data);
@@ -241,8 +241,7 @@ public class MyProfile extends DynamicPermissionsActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String json_response = ServerMethod.getMyProfile(Globals.GET_MY_PROFILE, slcid, Globals.SALON_ID + "");
-            return json_response;
+            return ServerMethod.getMyProfile(Globals.GET_MY_PROFILE, slcid, Globals.SALON_ID + "");
         }
 
         @Override
@@ -376,10 +375,8 @@ public class MyProfile extends DynamicPermissionsActivity {
                 // carries the name to store.
                 MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
                 reqEntity.addPart("image", bab);
-                StringBody sb1 = new StringBody(clientId);
-                reqEntity.addPart("client_id", sb1);
-                StringBody sb2 = new StringBody("profile_image.jpg");
-                reqEntity.addPart("filename", sb2);
+                reqEntity.addPart("client_id", new StringBody(clientId));
+                reqEntity.addPart("filename", new StringBody("profile_image.jpg"));
                 postRequest.setEntity(reqEntity);
                 HttpResponse response = httpClient.execute(postRequest);
                 BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
