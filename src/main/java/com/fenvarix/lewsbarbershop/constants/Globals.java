@@ -19,7 +19,7 @@ public class Globals {
         return context.getSharedPreferences("lewsbarbershop", Context.MODE_PRIVATE).getString(key, "");
     }
 
-    public static AlertDialog showAlertAndGoBackpublic(Activity activity, String title, String message, String positiveText, String negativeText, CustomDialogButtonClicksListener listener) {
+    public static AlertDialog showAlertAndGoBack(Activity activity, String title, String message, String positiveText, String negativeText, CustomDialogButtonClicksListener listener) {
         return new AlertDialog.Builder(activity)
                 .setTitle(title)
                 .setMessage(message)
